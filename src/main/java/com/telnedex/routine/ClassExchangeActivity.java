@@ -446,11 +446,11 @@ public class ClassExchangeActivity extends AppCompatActivity {
                     // The row id read at the start is written back, so the Routine row keeps its
                     // id.
                     if(day1==day2) {
-                        MainDataTable dataTable1 = new MainDataTable(routineId, p0, p1, p2, p3, p4, p5, p6);
+                        dataTable1 = new MainDataTable(routineId, p0, p1, p2, p3, p4, p5, p6);
                         databaseReference.child(dayShort1).child(finalSession).setValue(dataTable1);
 
                     } else {
-                        MainDataTable dataTable1 = new MainDataTable(routineId, p0, p1, p2, p3, p4, p5, p6);
+                        dataTable1 = new MainDataTable(routineId, p0, p1, p2, p3, p4, p5, p6);
                         databaseReference.child(dayShort1).child(finalSession).setValue(dataTable1);
 
                         // The second day's row keeps its own id, taken from arrayListRoutine1.

@@ -389,7 +389,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 Toast.makeText(GenerateActivity.this, "Only Admin Can Exchange The Class Schedule ", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.nav_gallery3) {
-            Intent intent = new Intent(GenerateActivity.this, AvailableActivity.class);
+            Intent intent = new Intent(GenerateActivity.this, MainActivity.class);
 
             if (isAdmin) {
                 startActivity(intent);

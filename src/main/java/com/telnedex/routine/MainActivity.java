@@ -177,9 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         int x = 7 * n1+n2;
                         int dayNum,a=0;
-                        // Index 9 is the day digit only when the session string is nine characters
-                        // long.
-                        dayNum = addData.getId().charAt(9) - '0';
+                        // Index 13 is the day digit: the session keys are 13 characters long.
+                        dayNum = addData.getId().charAt(13) - '0';
                         String day = null;
                         // The leading digit makes the day keys sort in weekday order.
                         if (dayNum==0) day = "1SUN";
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             databaseReference2.child(random_id).setValue(addData3);
 
                             int a = 0, dayNum;
-                            dayNum = addData.getId().charAt(9) - '0';
+                            dayNum = addData.getId().charAt(13) - '0';
                             String day = null;
                             if (dayNum == 0) day = "1SUN";
                             if (dayNum == 1) day = "2MUN";

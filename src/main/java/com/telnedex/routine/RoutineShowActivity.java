@@ -244,7 +244,7 @@ public class RoutineShowActivity extends AppCompatActivity {
 
 
                             }
-                            ClassAdapter1 classAdapter = new ClassAdapter1(RoutineShowActivity.this, arrayList);
+                            ClassAdapter classAdapter = new ClassAdapter(RoutineShowActivity.this, arrayList);
                             listView.setAdapter(classAdapter);
                             ProgressBar progressBar;
                             progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -1,0 +1,108 @@
+package com.google.firebase.database;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the Firebase Realtime Database: a read of one path, optionally ordered by a child
+ * and cut by equalTo or endAt. Listeners hear the data before the call returns.
+ */
+public class Query {
+    final FirebaseDatabase database;
+    final List<String> path;
+    private String orderBy, endAt, equalTo;
+
+    Query(FirebaseDatabase database, List<String> path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    private Query copy() {
+        Query query = new Query(database, path);
+        query.orderBy = orderBy;
+        query.endAt = endAt;
+        query.equalTo = equalTo;
+        return query;
+    }
+
+    public Query orderByChild(String name) {
+        Query query = copy();
+        query.orderBy = name;
+        return query;
+    }
+
+    public Query endAt(String value) {
+        Query query = copy();
+        query.endAt = value;
+        return query;
+    }
+
+    public Query equalTo(String value) {
+        Query query = copy();
+        query.equalTo = value;
+        return query;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(snapshot());
+    }
+
+    /**
+     * Calls the listener now and again after every later write at, above or below this path.
+     */
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        database.watch(path, new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(snapshot());
+            }
+        });
+        listener.onDataChange(snapshot());
+        return listener;
+    }
+
+    private DataSnapshot snapshot() {
+        String key = path.isEmpty() ? null : path.get(path.size() - 1);
+        JsonElement node = database.read(path);
+        if (orderBy == null || node == null || !node.isJsonObject()) {
+            return new DataSnapshot(key, node, false);
+        }
+        JsonObject children = node.getAsJsonObject();
+        List<String> keys = new ArrayList<>(children.keySet());
+        Collections.sort(keys);
+        final Map<String, String> values = new HashMap<>();
+        List<String> kept = new ArrayList<>();
+        for (String k : keys) {
+            JsonElement child = children.get(k);
+            JsonElement field = child.isJsonObject() ? child.getAsJsonObject().get(orderBy) : null;
+            String value = field != null && field.isJsonPrimitive() ? field.getAsString() : null;
+            if ((equalTo == null || equalTo.equals(value)) && (endAt == null || value == null || value.compareTo(endAt) <= 0)) {
+                kept.add(k);
+                values.put(k, value);
+            }
+        }
+        // Missing values first, then by value; the sort is stable, so equal values keep key order.
+        Collections.sort(kept, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                String va = values.get(a), vb = values.get(b);
+                if (va == null || vb == null) {
+                    return (va == null ? 0 : 1) - (vb == null ? 0 : 1);
+                }
+                return va.compareTo(vb);
+            }
+        });
+        JsonObject result = new JsonObject();
+        for (String k : kept) {
+            result.add(k, children.get(k));
+        }
+        return new DataSnapshot(key, result, true);
+    }
+}
