@@ -1,0 +1,97 @@
+package com.telnedex.routine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test helper: reads and clears the database, picks spinner items and makes sessions with the
+ * Reset screen's "Create", as a user would.
+ */
+final class Db {
+    static final String[] DAYS = {"1SUN", "2MUN", "3TUE", "4WED", "5THU"};
+    static final String BSC = "BSc 2016-2017", MS = "MS  2016-2017";
+
+    static void clear() {
+        for (String node : new String[]{"AllClass", "Routine", "Teacher", "Student", "Info"}) {
+            ref(node).removeValue();
+        }
+    }
+
+    static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    static DataSnapshot read(String path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return result[0];
+    }
+
+    static MainDataTable entry(String path) {
+        return read(path).getValue(MainDataTable.class);
+    }
+
+    /** Period p of a session's Routine row on a day (0 = SUN). */
+    static String period(int day, String session, int p) {
+        return (String) ((Map<?, ?>) read("Routine/" + DAYS[day] + "/" + session).getValue()).get("p" + p);
+    }
+
+    /** The AllClass slot ids of a session that hold the given data, in key order. */
+    static List<String> slots(String session, String data) {
+        List<String> ids = new ArrayList<>();
+        for (DataSnapshot slot : read("AllClass").getChildren()) {
+            MainDataTable table = slot.getValue(MainDataTable.class);
+            if (table.getSession().equals(session) && table.getData().equals(data)) {
+                ids.add(slot.getKey());
+            }
+        }
+        return ids;
+    }
+
+    static void select(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Reset screen's "Create" for a type (0 BSc, 1 MS) and session position. */
+    static ResetActivity create(int type, int session) {
+        ResetActivity activity = Robolectric.buildActivity(ResetActivity.class).setup().get();
+        select(activity, R.id.spinnerType, type);
+        select(activity, R.id.allSession, session);
+        click(activity, R.id.createButton);
+        return activity;
+    }
+}

@@ -1,0 +1,243 @@
+package com.telnedex.routine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GenerateActivityTest {
+    GenerateActivity activity;
+
+    @Before
+    public void setUp() {
+        Db.clear();
+        activity = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+    }
+
+    /** Picks type, session (bare), course code and teacher on the home screen and clicks "create". */
+    private void addClass(int type, int session, int code, int teacher) {
+        Db.select(activity, R.id.spinnerType, type);
+        Db.select(activity, R.id.allSession, session);
+        Db.select(activity, R.id.courseCode, code);
+        Db.select(activity, R.id.courseTeacher, teacher);
+        Db.click(activity, R.id.createButton);
+    }
+
+    private String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static String month() {
+        return new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date()).toUpperCase();
+    }
+
+    @Test
+    public void homeScreenOpensWithToolbarDrawerMenuAndFab() {
+        assertNotNull(activity.getSupportActionBar());
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertEquals(4, navigationView.getMenu().size());
+        Db.idle();
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+
+        Db.click(activity, R.id.fab);
+        TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Replace with your own action", snackbar.getText().toString());
+    }
+
+    @Test
+    public void theoryClassTakesThreeFreeDaysOfTheTeacher() {
+        Db.create(0, 1);
+        for (int p = 0; p < 7; p++) {
+            Db.ref("Teacher/AHMK/0" + p).setValue(new MainDataTable("BSc 2017-2018", "CSE201(AHMK)"));
+        }
+
+        addClass(0, 1, 1, 1);
+
+        List<String> ids = Db.slots(Db.BSC, "CSE101(AHMK)");
+        assertEquals(3, ids.size());
+        Set<Character> days = new HashSet<>();
+        for (String id : ids) {
+            int day = id.charAt(13) - '0', period = id.charAt(14) - '0';
+            days.add(id.charAt(13));
+            assertEquals("AHMK", Db.entry("AllClass/" + id).getsF());
+            assertEquals(Db.BSC, Db.entry("Teacher/AHMK/" + day + period).getSession());
+            assertEquals("AHMK", Db.entry("Student/" + Db.BSC + "/" + day + period).getSession());
+            assertEquals("CSE101(AHMK)", Db.period(day, Db.BSC, period));
+        }
+        assertEquals(3, days.size());
+        assertFalse(days.contains('0'));
+        assertEquals(month(), Db.read("Info/Effective").getValue());
+        assertEquals("Class Created Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nothingChosenIsRefused() {
+        Db.click(activity, R.id.createButton);
+        assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
+        assertNull(Db.read("AllClass").getValue());
+    }
+
+    @Test
+    public void evenCodeIsABlockOfThreeForBScAndSingleDaysForMS() {
+        Db.create(0, 1);
+        Db.create(1, 1);
+
+        addClass(0, 1, 2, 2);
+        List<String> ids = Db.slots(Db.BSC, "CSE102(MMR)");
+        assertEquals(3, ids.size());
+        int day = ids.get(0).charAt(13) - '0', start = ids.get(0).charAt(14) - '0';
+        assertTrue(start == 0 || start == 4);
+        for (int k = 0; k < 3; k++) {
+            assertEquals(Db.BSC + day + (start + k), ids.get(k));
+            assertEquals("CSE102(MMR)", Db.period(day, Db.BSC, start + k));
+            assertNotNull(Db.read("Teacher/MMR/" + day + (start + k)).getValue());
+        }
+
+        addClass(1, 1, 2, 3);
+        Set<Character> days = new HashSet<>();
+        for (String id : Db.slots(Db.MS, "CSE102(MSI)")) {
+            days.add(id.charAt(13));
+        }
+        assertEquals(3, days.size());
+    }
+
+    @Test
+    public void typedCourseCodeAndTeacherAreStored() {
+        Db.create(0, 1);
+        Db.select(activity, R.id.allSession, 1);
+        Db.click(activity, R.id.switch2);
+        Db.click(activity, R.id.switch3);
+        ((EditText) activity.findViewById(R.id.editTextCourseCode)).setText("CSE505");
+        ((EditText) activity.findViewById(R.id.editTextCourseTeacher)).setText("New Teacher");
+        ((EditText) activity.findViewById(R.id.editTextCourseTeacherSF)).setText("NT");
+        Db.click(activity, R.id.createButton);
+
+        List<String> ids = Db.slots(Db.BSC, "CSE505(NT)");
+        assertEquals(3, ids.size());
+        assertEquals("New Teacher", Db.entry("AllClass/" + ids.get(0)).getTeacher());
+        assertEquals("NT", Db.entry("AllClass/" + ids.get(0)).getsF());
+        assertEquals(3, Db.read("Teacher/NT").getChildrenCount());
+    }
+
+    @Test
+    public void showOfflineAndDrawerOpenTheWholeRoutine() {
+        Db.create(0, 1);
+        Db.create(0, 2);
+        addClass(0, 1, 1, 1);
+        shadowOf(activity).clearNextStartedActivities();
+        Db.click(activity, R.id.offlineButton);
+        assertEquals(RoutineShowActivity.class.getName(), started());
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertEquals(RoutineShowActivity.class.getName(), started());
+        Db.click(activity, R.id.showButton);
+
+        RoutineShowActivity show = Robolectric.buildActivity(RoutineShowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("CLASS ROUTINE-EFFECTIVE FROM " + month(), ((TextView) show.findViewById(R.id.textViewEffective)).getText().toString());
+        assertEquals(10, ((ListView) show.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Clicks a home screen button that opens a dialog with a spinner, picks an item and clicks "Search". */
+    private Intent search(int button, int position) {
+        shadowOf(activity).clearNextStartedActivities();
+        Db.click(activity, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        spinner.setSelection(position);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Db.idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private ListView routine(Intent intent) {
+        RoutineShowActivity show = Robolectric.buildActivity(RoutineShowActivity.class, intent).setup().get();
+        return (ListView) show.findViewById(R.id.listView);
+    }
+
+    @Test
+    public void studentDialogShowsOnlyThatSession() {
+        Db.create(0, 1);
+        Db.create(0, 2);
+        assertNull(search(R.id.studnetButton, 0));
+
+        ListView listView = routine(search(R.id.studnetButton, 1));
+        assertEquals(5, listView.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(((MainDataTable) listView.getAdapter().getItem(i)).getId().startsWith(Db.BSC));
+        }
+    }
+
+    @Test
+    public void teacherDialogShowsOnlyThatTeachersRows() {
+        Db.create(0, 1);
+        Db.create(0, 2);
+        addClass(0, 1, 1, 1);
+        addClass(0, 2, 3, 2);
+        assertNull(search(R.id.teacherButton, 0));
+
+        ListView listView = routine(search(R.id.teacherButton, 1));
+        assertEquals(3, listView.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((MainDataTable) listView.getAdapter().getItem(i)).getId().startsWith(Db.BSC));
+        }
+
+        Db.click(activity, R.id.switch3);
+        ((EditText) activity.findViewById(R.id.editTextCourseTeacherSF)).setText("MMR");
+        assertEquals(3, routine(search(R.id.teacherButton, 1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void adminOnlyScreensAreGated() {
+        Db.click(activity, R.id.buttonCreateRoutine);
+        assertEquals("Only Admin Can Generate A New routine !", ShadowToast.getTextOfLatestToast());
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(R.id.nav_gallery2, 0);
+        assertEquals("Only Admin Can Exchange The Class Schedule ", ShadowToast.getTextOfLatestToast());
+        navigationView.getMenu().performIdentifierAction(R.id.nav_gallery3, 0);
+        assertEquals("Only Admin Can Add New Class !", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+
+        activity.getSharedPreferences("admin", GenerateActivity.MODE_PRIVATE).edit().putBoolean("admin", true).apply();
+        activity = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        navigationView = activity.findViewById(R.id.nav_view);
+        Db.click(activity, R.id.buttonCreateRoutine);
+        assertEquals(ResetActivity.class.getName(), started());
+        navigationView.getMenu().performIdentifierAction(R.id.nav_gallery2, 0);
+        assertEquals(ClassExchangeActivity.class.getName(), started());
+        navigationView.getMenu().performIdentifierAction(R.id.nav_gallery3, 0);
+        assertEquals(MainActivity.class.getName(), started());
+    }
+}
