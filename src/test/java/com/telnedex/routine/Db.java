@@ -2,6 +2,9 @@ package com.telnedex.routine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -15,8 +18,10 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Test helper: reads and clears the database, picks spinner items and makes sessions with the
@@ -70,6 +75,30 @@ final class Db {
             }
         }
         return ids;
+    }
+
+    /** Checks that a class holds three periods of a session on three days, in AllClass and Routine. */
+    static Set<Character> assertThreeDays(String session, String data) {
+        Set<Character> days = new HashSet<>();
+        for (String id : slots(session, data)) {
+            days.add(id.charAt(13));
+            assertEquals(data, period(id.charAt(13) - '0', session, id.charAt(14) - '0'));
+        }
+        assertEquals(3, slots(session, data).size());
+        assertEquals(3, days.size());
+        return days;
+    }
+
+    /** Checks that a lab holds three periods of one day from period 0 or 4, in AllClass and Routine. */
+    static void assertBlock(String session, String data) {
+        List<String> ids = slots(session, data);
+        assertEquals(3, ids.size());
+        int day = ids.get(0).charAt(13) - '0', start = ids.get(0).charAt(14) - '0';
+        assertTrue(start == 0 || start == 4);
+        for (int k = 0; k < 3; k++) {
+            assertEquals(session + day + (start + k), ids.get(k));
+            assertEquals(data, period(day, session, start + k));
+        }
     }
 
     static void select(Activity activity, int spinnerId, int position) {

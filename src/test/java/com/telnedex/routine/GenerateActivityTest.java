@@ -30,10 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateActivityTest {
@@ -86,21 +84,33 @@ public class GenerateActivityTest {
 
         addClass(0, 1, 1, 1);
 
-        List<String> ids = Db.slots(Db.BSC, "CSE101(AHMK)");
-        assertEquals(3, ids.size());
-        Set<Character> days = new HashSet<>();
-        for (String id : ids) {
-            int day = id.charAt(13) - '0', period = id.charAt(14) - '0';
-            days.add(id.charAt(13));
+        assertFalse(Db.assertThreeDays(Db.BSC, "CSE101(AHMK)").contains('0'));
+        for (String id : Db.slots(Db.BSC, "CSE101(AHMK)")) {
+            String dayPeriod = id.substring(13);
             assertEquals("AHMK", Db.entry("AllClass/" + id).getsF());
-            assertEquals(Db.BSC, Db.entry("Teacher/AHMK/" + day + period).getSession());
-            assertEquals("AHMK", Db.entry("Student/" + Db.BSC + "/" + day + period).getSession());
-            assertEquals("CSE101(AHMK)", Db.period(day, Db.BSC, period));
+            assertEquals(Db.BSC, Db.entry("Teacher/AHMK/" + dayPeriod).getSession());
+            assertEquals("AHMK", Db.entry("Student/" + Db.BSC + "/" + dayPeriod).getSession());
         }
-        assertEquals(3, days.size());
-        assertFalse(days.contains('0'));
         assertEquals(month(), Db.read("Info/Effective").getValue());
         assertEquals("Class Created Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laterClassesTakeOnlyFreeSlotsAndKeepTheRoutineRowsWhole() {
+        Db.create(0, 1);
+        addClass(0, 1, 1, 1);
+        addClass(0, 1, 3, 2);
+        addClass(0, 1, 2, 3);
+
+        int booked = 0;
+        for (int day = 0; day < 5; day++) {
+            for (int p = 0; p < 7; p++) {
+                String data = Db.entry("AllClass/" + Db.BSC + day + p).getData();
+                assertEquals(data, Db.period(day, Db.BSC, p));
+                booked += data.equals(" ") ? 0 : 1;
+            }
+        }
+        assertEquals(9, booked);
     }
 
     @Test
@@ -116,22 +126,11 @@ public class GenerateActivityTest {
         Db.create(1, 1);
 
         addClass(0, 1, 2, 2);
-        List<String> ids = Db.slots(Db.BSC, "CSE102(MMR)");
-        assertEquals(3, ids.size());
-        int day = ids.get(0).charAt(13) - '0', start = ids.get(0).charAt(14) - '0';
-        assertTrue(start == 0 || start == 4);
-        for (int k = 0; k < 3; k++) {
-            assertEquals(Db.BSC + day + (start + k), ids.get(k));
-            assertEquals("CSE102(MMR)", Db.period(day, Db.BSC, start + k));
-            assertNotNull(Db.read("Teacher/MMR/" + day + (start + k)).getValue());
-        }
+        Db.assertBlock(Db.BSC, "CSE102(MMR)");
+        assertEquals(3, Db.read("Teacher/MMR").getChildrenCount());
 
         addClass(1, 1, 2, 3);
-        Set<Character> days = new HashSet<>();
-        for (String id : Db.slots(Db.MS, "CSE102(MSI)")) {
-            days.add(id.charAt(13));
-        }
-        assertEquals(3, days.size());
+        Db.assertThreeDays(Db.MS, "CSE102(MSI)");
     }
 
     @Test

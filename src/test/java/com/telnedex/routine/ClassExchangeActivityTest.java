@@ -1,0 +1,111 @@
+package com.telnedex.routine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassExchangeActivityTest {
+    ClassExchangeActivity activity;
+    String classData = "CSE101(AHMK)";
+    int day1, period1;
+
+    @Before
+    public void setUp() {
+        Db.clear();
+        Db.create(0, 1);
+        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        Db.select(home, R.id.allSession, 1);
+        Db.select(home, R.id.courseCode, 1);
+        Db.select(home, R.id.courseTeacher, 1);
+        Db.click(home, R.id.createButton);
+        String id = Db.slots(Db.BSC, classData).get(0);
+        day1 = id.charAt(13) - '0';
+        period1 = id.charAt(14) - '0';
+
+        home.getSharedPreferences("admin", GenerateActivity.MODE_PRIVATE).edit().putBoolean("admin", true).apply();
+        home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery2, 0);
+        activity = Robolectric.buildActivity(ClassExchangeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private void exchange(int day1, int period1, int day2, int period2) {
+        Db.select(activity, R.id.allSession, 1);
+        Db.select(activity, R.id.spinnerDay1, day1 + 1);
+        Db.select(activity, R.id.spinnerPeriod1, period1 + 1);
+        Db.select(activity, R.id.spinnerDay2, day2 + 1);
+        Db.select(activity, R.id.spinnerPeriod2, period2 + 1);
+        Db.click(activity, R.id.buttonExchange);
+    }
+
+    /** Checks that the class stands at (day, period) and that (from day, from period) is free. */
+    private void assertMoved(int fromDay, int fromPeriod, int day, int period) {
+        MainDataTable slot = Db.entry("AllClass/" + Db.BSC + day + period);
+        assertEquals(classData, slot.getData());
+        assertEquals("AHMK", slot.getTeacher());
+        assertEquals(" ", Db.entry("AllClass/" + Db.BSC + fromDay + fromPeriod).getData());
+        assertEquals(Db.BSC, Db.entry("Teacher/AHMK/" + day + period).getSession());
+        assertEquals("AHMK", Db.entry("Student/" + Db.BSC + "/" + day + period).getSession());
+        assertNull(Db.read("Teacher/AHMK/" + fromDay + fromPeriod).getValue());
+        assertNull(Db.read("Student/" + Db.BSC + "/" + fromDay + fromPeriod).getValue());
+        assertEquals(classData, Db.period(day, Db.BSC, period));
+        assertEquals(" ", Db.period(fromDay, Db.BSC, fromPeriod));
+    }
+
+    @Test
+    public void exchangeSwapsTwoSlotsOnTwoDaysAndOnOneDay() {
+        String bookedDays = "";
+        for (String id : Db.slots(Db.BSC, classData)) {
+            bookedDays += id.charAt(13);
+        }
+        int day2 = 0;
+        while (bookedDays.indexOf('0' + day2) >= 0) {
+            day2++;
+        }
+        exchange(day1, period1, day2, 6 - period1);
+        assertMoved(day1, period1, day2, 6 - period1);
+        assertEquals(5, ((ListView) activity.findViewById(R.id.listViewRoutine)).getAdapter().getCount());
+
+        exchange(day2, 6 - period1, day2, period1 == 3 ? 0 : period1);
+        assertMoved(day2, 6 - period1, day2, period1 == 3 ? 0 : period1);
+    }
+
+    @Test
+    public void exchangingTwoClassesOfOneTeacherKeepsBothEntries() {
+        String id = Db.slots(Db.BSC, classData).get(1);
+        int day2 = id.charAt(13) - '0', period2 = id.charAt(14) - '0';
+        exchange(day1, period1, day2, period2);
+
+        for (String dayPeriod : new String[]{"" + day1 + period1, "" + day2 + period2}) {
+            assertEquals(classData, Db.entry("AllClass/" + Db.BSC + dayPeriod).getData());
+            assertEquals(Db.BSC, Db.entry("Teacher/AHMK/" + dayPeriod).getSession());
+            assertEquals("AHMK", Db.entry("Student/" + Db.BSC + "/" + dayPeriod).getSession());
+        }
+        assertEquals(classData, Db.period(day1, Db.BSC, period1));
+        assertEquals(classData, Db.period(day2, Db.BSC, period2));
+    }
+
+    @Test
+    public void missingChoicesAndUnknownSessionAreRefused() {
+        Db.select(activity, R.id.allSession, 1);
+        Db.select(activity, R.id.spinnerDay1, 1);
+        Db.select(activity, R.id.spinnerPeriod1, 1);
+        Db.click(activity, R.id.buttonExchange);
+        assertEquals("Invalid Request ! ", ShadowToast.getTextOfLatestToast());
+
+        Db.select(activity, R.id.allSession, 2);
+        assertEquals("This Session Doesn't Created Yet!", ShadowToast.getTextOfLatestToast());
+    }
+}
