@@ -1,3 +1,4 @@
+// Stand-in for the Firebase Realtime Database, which can't be had here (see README.md).
 package com.google.firebase.database;
 
 import com.google.gson.Gson;
