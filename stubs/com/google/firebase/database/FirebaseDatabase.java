@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +57,11 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Replaces the node at the path; null or an empty object removes it, and parents left empty go
+     * Replaces the node at the path with the given tree, which it keeps; null or an empty object removes it, and parents left empty go
      * with it. Then every watcher at, above or below the path hears of it.
      */
     void write(List<String> path, JsonElement value) {
+        List<Runnable> toCall = new ArrayList<>();
         synchronized (this) {
             if (value == null || value.isJsonNull() || (value.isJsonObject() && value.getAsJsonObject().size() == 0)) {
                 remove(path);
@@ -75,11 +75,8 @@ public class FirebaseDatabase {
                     }
                     node = child.getAsJsonObject();
                 }
-                node.add(path.get(path.size() - 1), value.deepCopy());
+                node.add(path.get(path.size() - 1), value);
             }
-        }
-        List<Runnable> toCall = new ArrayList<>();
-        synchronized (this) {
             for (Map.Entry<Runnable, List<String>> entry : watchers.entrySet()) {
                 List<String> watched = entry.getValue();
                 int common = Math.min(watched.size(), path.size());

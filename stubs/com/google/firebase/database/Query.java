@@ -25,7 +25,7 @@ public class Query {
         this.path = path;
     }
 
-    private Query copy() {
+    private Query with(String orderBy, String endAt, String equalTo) {
         Query query = new Query(database, path);
         query.orderBy = orderBy;
         query.endAt = endAt;
@@ -34,21 +34,15 @@ public class Query {
     }
 
     public Query orderByChild(String name) {
-        Query query = copy();
-        query.orderBy = name;
-        return query;
+        return with(name, endAt, equalTo);
     }
 
     public Query endAt(String value) {
-        Query query = copy();
-        query.endAt = value;
-        return query;
+        return with(orderBy, value, equalTo);
     }
 
     public Query equalTo(String value) {
-        Query query = copy();
-        query.equalTo = value;
-        return query;
+        return with(orderBy, endAt, value);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
