@@ -2,11 +2,8 @@ package com.telnedex.routine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +31,7 @@ public class ClassExchangeActivityTest {
         day1 = id.charAt(13) - '0';
         period1 = id.charAt(14) - '0';
 
-        home.getSharedPreferences("admin", GenerateActivity.MODE_PRIVATE).edit().putBoolean("admin", true).apply();
-        home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery2, 0);
-        activity = Robolectric.buildActivity(ClassExchangeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        activity = Robolectric.buildActivity(ClassExchangeActivity.class, Db.adminDrawer(R.id.nav_gallery2)).setup().get();
     }
 
     private void exchange(int day1, int period1, int day2, int period2) {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -16,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -113,6 +117,15 @@ final class Db {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As an admin, picks a drawer item on a new home screen and gives back what it started. */
+    static Intent adminDrawer(int item) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("admin", Activity.MODE_PRIVATE).edit().putBoolean("admin", true).apply();
+        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The Reset screen's "Create" for a type (0 BSc, 1 MS) and session position. */

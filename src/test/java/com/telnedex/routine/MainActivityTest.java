@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +21,7 @@ public class MainActivityTest {
     public void setUp() {
         Db.clear();
         Db.create(0, 1);
-        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
-        home.getSharedPreferences("admin", GenerateActivity.MODE_PRIVATE).edit().putBoolean("admin", true).apply();
-        home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery3, 0);
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, Db.adminDrawer(R.id.nav_gallery3)).setup().get();
     }
 
     private String addClass(int code) {
