@@ -256,14 +256,15 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
 
                     // Each AllClass row keeps its own id and session and takes the other slot's
-                    // teacher, sF and data, so the ids stay fixed to their time slots.
+                    // teacher, sF and data; it is written under its own slot key, as a lab's
+                    // three rows all carry the id of its first period.
                     MainDataTable dataTable0 = new MainDataTable(arrayList.get(num1).getId(), teacher2, arrayList.get(num2).getsF(),
                             arrayList.get(num1).getSession(), data2);
-                    databaseReference2.child(arrayList.get(num1).getId()).setValue(dataTable0);
+                    databaseReference2.child(finalSession + dayPeriod1).setValue(dataTable0);
 
                     MainDataTable dataTable1 = new MainDataTable(arrayList.get(num2).getId(), teacher1, arrayList.get(num1).getsF(),
                             arrayList.get(num2).getSession(), data1);
-                    databaseReference2.child(arrayList.get(num2).getId()).setValue(dataTable1);
+                    databaseReference2.child(finalSession + dayPeriod2).setValue(dataTable1);
 
 
                     // All four old entries are removed before any new one is written; if both

@@ -485,7 +485,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     changeActivity = false;
                 }
 
-                if ((i < randNum.size()) && (index2 == 0 || index2 == 4) && (arrayList.get(flag).getData().equals(" ") && arrayList.get(flag + 1).getData().equals(" ") && arrayList.get(flag + 2).getData().equals(" "))) {
+                if ((index2 == 0 || index2 == 4) && (arrayList.get(flag).getData().equals(" ") && arrayList.get(flag + 1).getData().equals(" ") && arrayList.get(flag + 2).getData().equals(" "))) {
 
                     id = session + String.valueOf(index) + String.valueOf(index2);
                     effectiveMonth();
@@ -676,7 +676,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 Toast.makeText(this, "No Slot Available for This Teacher !", Toast.LENGTH_SHORT).show();
             }
 
-            if (!changeActivity && lastDigit % 2 == 0) {
+            if (!changeActivity && lastDigit % 2 == 0 && this.spinnerType.getSelectedItemPosition() == 0) {
                 Toast.makeText(this, "No Slot Available for This Lab !", Toast.LENGTH_SHORT).show();
             }
 

@@ -90,13 +90,11 @@ public class RoutineShowActivity extends AppCompatActivity {
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Info").child("Effective");
 
-        // Keeps listening, so every change to Info/Effective runs again and appends the new value
-        // to the text already built. The prefix is not reset between updates.
+        // Keeps listening, so every change to Info/Effective shows the prefix with the new value.
         databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                effectiveString = effectiveString + (String) snapshot.getValue();
-                textViewEffective.setText(effectiveString);
+                textViewEffective.setText(effectiveString + (String) snapshot.getValue());
             }
 
             @Override
@@ -229,12 +227,12 @@ public class RoutineShowActivity extends AppCompatActivity {
                                         arrayList.add(mainDataTable);
                                     }
                                 } else if (teacherSF != null) {
-                                    // Teacher matching looks for any period ending in teacherSF +
-                                    // ")". Example: teacherSF "AB" matches "... (AB)".
-                                    if (mainDataTable.getP0().endsWith(teacherSF + ")") || mainDataTable.getP1().endsWith(teacherSF + ")") ||
-                                            mainDataTable.getP2().endsWith(teacherSF + ")") || mainDataTable.getP3().endsWith(teacherSF + ")") ||
-                                            mainDataTable.getP4().endsWith(teacherSF + ")") || mainDataTable.getP5().endsWith(teacherSF + ")") ||
-                                            mainDataTable.getP6().endsWith(teacherSF + ")")) {
+                                    // Teacher matching looks for any period ending in "(" +
+                                    // teacherSF + ")". Example: teacherSF "AB" matches "...(AB)".
+                                    if (mainDataTable.getP0().endsWith("(" + teacherSF + ")") || mainDataTable.getP1().endsWith("(" + teacherSF + ")") ||
+                                            mainDataTable.getP2().endsWith("(" + teacherSF + ")") || mainDataTable.getP3().endsWith("(" + teacherSF + ")") ||
+                                            mainDataTable.getP4().endsWith("(" + teacherSF + ")") || mainDataTable.getP5().endsWith("(" + teacherSF + ")") ||
+                                            mainDataTable.getP6().endsWith("(" + teacherSF + ")")) {
 
                                         arrayList.add(mainDataTable);
                                     }

@@ -22,16 +22,20 @@ public class ClassExchangeActivityTest {
     public void setUp() {
         Db.clear();
         Db.create(0, 1);
-        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
-        Db.select(home, R.id.allSession, 1);
-        Db.select(home, R.id.courseCode, 1);
-        Db.select(home, R.id.courseTeacher, 1);
-        Db.click(home, R.id.createButton);
+        add(1, 1);
         String id = Db.slots(Db.BSC, classData).get(0);
         day1 = id.charAt(13) - '0';
         period1 = id.charAt(14) - '0';
 
         activity = Robolectric.buildActivity(ClassExchangeActivity.class, Db.adminDrawer(R.id.nav_gallery2)).setup().get();
+    }
+
+    private void add(int code, int teacher) {
+        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        Db.select(home, R.id.allSession, 1);
+        Db.select(home, R.id.courseCode, code);
+        Db.select(home, R.id.courseTeacher, teacher);
+        Db.click(home, R.id.createButton);
     }
 
     private void exchange(int day1, int period1, int day2, int period2) {
@@ -88,6 +92,19 @@ public class ClassExchangeActivityTest {
         }
         assertEquals(classData, Db.period(day1, Db.BSC, period1));
         assertEquals(classData, Db.period(day2, Db.BSC, period2));
+    }
+
+    @Test
+    public void exchangingALabsMiddlePeriodWritesEachSlotUnderItsOwnKey() {
+        add(2, 2);
+        String start = Db.slots(Db.BSC, "CSE102(MMR)").get(0);
+        int day = start.charAt(13) - '0', period = start.charAt(14) - '0';
+        exchange(day, period + 1, (day + 1) % 5, 3);
+        for (int d = 0; d < 5; d++) {
+            for (int p = 0; p < 7; p++) {
+                assertEquals(Db.period(d, Db.BSC, p), Db.entry("AllClass/" + Db.BSC + d + p).getData());
+            }
+        }
     }
 
     @Test

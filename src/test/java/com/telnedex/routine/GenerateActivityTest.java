@@ -121,16 +121,34 @@ public class GenerateActivityTest {
     }
 
     @Test
-    public void evenCodeIsABlockOfThreeForBScAndSingleDaysForMS() {
+    public void evenCodeIsABlockOfThreeForBSc() {
         Db.create(0, 1);
-        Db.create(1, 1);
-
         addClass(0, 1, 2, 2);
         Db.assertBlock(Db.BSC, "CSE102(MMR)");
         assertEquals(3, Db.read("Teacher/MMR").getChildrenCount());
+    }
 
+    @Test
+    public void evenCodeForMSTakesSingleDaysWithNoLabToast() {
+        Db.create(1, 1);
         addClass(1, 1, 2, 3);
         Db.assertThreeDays(Db.MS, "CSE102(MSI)");
+        assertEquals("Class Created Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void labTakesTheOnlyFreeBlockEveryTime() {
+        for (int k = 0; k < 10; k++) {
+            Db.clear();
+            Db.create(0, 1);
+            // TKS is free only on THU from period index 3, so the one start is THU period index 4.
+            for (int slot = 0; slot < 31; slot++) {
+                Db.ref("Teacher/TKS/" + slot / 7 + slot % 7).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+            }
+            addClass(0, 1, 8, 9);
+            Db.assertBlock(Db.BSC, "CSE402(TKS)");
+            assertEquals(Db.BSC + "44", Db.slots(Db.BSC, "CSE402(TKS)").get(0));
+        }
     }
 
     @Test

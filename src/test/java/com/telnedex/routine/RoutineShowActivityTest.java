@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,27 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoutineShowActivityTest {
+
+    @Test
+    public void teacherViewListsOnlyRowsWithThatShortFormInBrackets() {
+        Db.clear();
+        Db.create(0, 1);
+        Db.ref("Routine/1SUN/" + Db.BSC + "/p0").setValue("CSE201(KIM)");
+        Db.ref("Routine/2MUN/" + Db.BSC + "/p1").setValue("CSE203(IM)");
+        Intent intent = new Intent().putExtra("routineType", "teacher").putExtra("teacherSF", "IM");
+        ListView listView = Robolectric.buildActivity(RoutineShowActivity.class, intent).setup().get().findViewById(R.id.listView);
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("CSE203(IM)", ((MainDataTable) listView.getAdapter().getItem(0)).getP1());
+    }
+
+    @Test
+    public void headerShowsTheNewEffectiveMonthOnce() {
+        Db.clear();
+        Db.ref("Info/Effective").setValue("DECEMBER 2026");
+        RoutineShowActivity activity = Robolectric.buildActivity(RoutineShowActivity.class).setup().get();
+        Db.ref("Info/Effective").setValue("JANUARY 2027");
+        assertEquals("CLASS ROUTINE-EFFECTIVE FROM JANUARY 2027", ((TextView) activity.findViewById(R.id.textViewEffective)).getText().toString());
+    }
 
     @Test
     public void saveWritesAJpegOnceStorageIsAllowed() throws Exception {
