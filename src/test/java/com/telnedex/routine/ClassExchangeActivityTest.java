@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClassExchangeActivityTest {
     ClassExchangeActivity activity;
+    GenerateActivity home;
     String classData = "CSE101(AHMK)";
     int day1, period1;
 
@@ -22,20 +23,13 @@ public class ClassExchangeActivityTest {
     public void setUp() {
         Db.clear();
         Db.create(0, 1);
-        add(1, 1);
+        home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
+        Db.addClass(home, 0, 1, 1, 1);
         String id = Db.slots(Db.BSC, classData).get(0);
         day1 = id.charAt(13) - '0';
         period1 = id.charAt(14) - '0';
 
         activity = Robolectric.buildActivity(ClassExchangeActivity.class, Db.adminDrawer(R.id.nav_gallery2)).setup().get();
-    }
-
-    private void add(int code, int teacher) {
-        GenerateActivity home = Robolectric.buildActivity(GenerateActivity.class).setup().get();
-        Db.select(home, R.id.allSession, 1);
-        Db.select(home, R.id.courseCode, code);
-        Db.select(home, R.id.courseTeacher, teacher);
-        Db.click(home, R.id.createButton);
     }
 
     private void exchange(int day1, int period1, int day2, int period2) {
@@ -96,7 +90,7 @@ public class ClassExchangeActivityTest {
 
     @Test
     public void exchangingALabsMiddlePeriodWritesEachSlotUnderItsOwnKey() {
-        add(2, 2);
+        Db.addClass(home, 0, 1, 2, 2);
         String start = Db.slots(Db.BSC, "CSE102(MMR)").get(0);
         int day = start.charAt(13) - '0', period = start.charAt(14) - '0';
         exchange(day, period + 1, (day + 1) % 5, 3);

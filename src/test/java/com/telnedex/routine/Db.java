@@ -128,6 +128,15 @@ final class Db {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** Picks type, session (bare), course code and teacher on the home screen and clicks "create". */
+    static void addClass(GenerateActivity home, int type, int session, int code, int teacher) {
+        select(home, R.id.spinnerType, type);
+        select(home, R.id.allSession, session);
+        select(home, R.id.courseCode, code);
+        select(home, R.id.courseTeacher, teacher);
+        click(home, R.id.createButton);
+    }
+
     /** The Reset screen's "Create" for a type (0 BSc, 1 MS) and session position. */
     static ResetActivity create(int type, int session) {
         ResetActivity activity = Robolectric.buildActivity(ResetActivity.class).setup().get();

@@ -43,15 +43,6 @@ public class GenerateActivityTest {
         activity = Robolectric.buildActivity(GenerateActivity.class).setup().get();
     }
 
-    /** Picks type, session (bare), course code and teacher on the home screen and clicks "create". */
-    private void addClass(int type, int session, int code, int teacher) {
-        Db.select(activity, R.id.spinnerType, type);
-        Db.select(activity, R.id.allSession, session);
-        Db.select(activity, R.id.courseCode, code);
-        Db.select(activity, R.id.courseTeacher, teacher);
-        Db.click(activity, R.id.createButton);
-    }
-
     private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
@@ -82,7 +73,7 @@ public class GenerateActivityTest {
             Db.ref("Teacher/AHMK/0" + p).setValue(new MainDataTable("BSc 2017-2018", "CSE201(AHMK)"));
         }
 
-        addClass(0, 1, 1, 1);
+        Db.addClass(activity, 0, 1, 1, 1);
 
         assertFalse(Db.assertThreeDays(Db.BSC, "CSE101(AHMK)").contains('0'));
         for (String id : Db.slots(Db.BSC, "CSE101(AHMK)")) {
@@ -98,9 +89,9 @@ public class GenerateActivityTest {
     @Test
     public void laterClassesTakeOnlyFreeSlotsAndKeepTheRoutineRowsWhole() {
         Db.create(0, 1);
-        addClass(0, 1, 1, 1);
-        addClass(0, 1, 3, 2);
-        addClass(0, 1, 2, 3);
+        Db.addClass(activity, 0, 1, 1, 1);
+        Db.addClass(activity, 0, 1, 3, 2);
+        Db.addClass(activity, 0, 1, 2, 3);
 
         int booked = 0;
         for (int day = 0; day < 5; day++) {
@@ -123,7 +114,7 @@ public class GenerateActivityTest {
     @Test
     public void evenCodeIsABlockOfThreeForBSc() {
         Db.create(0, 1);
-        addClass(0, 1, 2, 2);
+        Db.addClass(activity, 0, 1, 2, 2);
         Db.assertBlock(Db.BSC, "CSE102(MMR)");
         assertEquals(3, Db.read("Teacher/MMR").getChildrenCount());
     }
@@ -131,7 +122,7 @@ public class GenerateActivityTest {
     @Test
     public void evenCodeForMSTakesSingleDaysWithNoLabToast() {
         Db.create(1, 1);
-        addClass(1, 1, 2, 3);
+        Db.addClass(activity, 1, 1, 2, 3);
         Db.assertThreeDays(Db.MS, "CSE102(MSI)");
         assertEquals("Class Created Successfully.", ShadowToast.getTextOfLatestToast());
     }
@@ -145,7 +136,7 @@ public class GenerateActivityTest {
             for (int slot = 0; slot < 31; slot++) {
                 Db.ref("Teacher/TKS/" + slot / 7 + slot % 7).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
             }
-            addClass(0, 1, 8, 9);
+            Db.addClass(activity, 0, 1, 8, 9);
             Db.assertBlock(Db.BSC, "CSE402(TKS)");
             assertEquals(Db.BSC + "44", Db.slots(Db.BSC, "CSE402(TKS)").get(0));
         }
@@ -173,7 +164,7 @@ public class GenerateActivityTest {
     public void showOfflineAndDrawerOpenTheWholeRoutine() {
         Db.create(0, 1);
         Db.create(0, 2);
-        addClass(0, 1, 1, 1);
+        Db.addClass(activity, 0, 1, 1, 1);
         shadowOf(activity).clearNextStartedActivities();
         Db.click(activity, R.id.offlineButton);
         assertEquals(RoutineShowActivity.class.getName(), started());
@@ -221,8 +212,8 @@ public class GenerateActivityTest {
     public void teacherDialogShowsOnlyThatTeachersRows() {
         Db.create(0, 1);
         Db.create(0, 2);
-        addClass(0, 1, 1, 1);
-        addClass(0, 2, 3, 2);
+        Db.addClass(activity, 0, 1, 1, 1);
+        Db.addClass(activity, 0, 2, 3, 2);
         assertNull(search(R.id.teacherButton, 0));
 
         ListView listView = routine(search(R.id.teacherButton, 1));
