@@ -16,7 +16,7 @@ import java.util.Map;
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
     private final JsonObject root = new JsonObject();
-    private final Map<Runnable, List<String>> watchers = new LinkedHashMap<>();
+    private final Map<ValueEventListener, Query> watchers = new LinkedHashMap<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -61,7 +61,7 @@ public class FirebaseDatabase {
      * with it. Then every watcher at, above or below the path hears of it.
      */
     void write(List<String> path, JsonElement value) {
-        List<Runnable> toCall = new ArrayList<>();
+        Map<ValueEventListener, Query> toCall = new LinkedHashMap<>();
         synchronized (this) {
             if (value == null || value.isJsonNull() || (value.isJsonObject() && value.getAsJsonObject().size() == 0)) {
                 remove(path);
@@ -77,16 +77,16 @@ public class FirebaseDatabase {
                 }
                 node.add(path.get(path.size() - 1), value);
             }
-            for (Map.Entry<Runnable, List<String>> entry : watchers.entrySet()) {
-                List<String> watched = entry.getValue();
+            for (Map.Entry<ValueEventListener, Query> entry : watchers.entrySet()) {
+                List<String> watched = entry.getValue().path;
                 int common = Math.min(watched.size(), path.size());
                 if (watched.subList(0, common).equals(path.subList(0, common))) {
-                    toCall.add(entry.getKey());
+                    toCall.put(entry.getKey(), entry.getValue());
                 }
             }
         }
-        for (Runnable watcher : toCall) {
-            watcher.run();
+        for (Map.Entry<ValueEventListener, Query> entry : toCall.entrySet()) {
+            entry.getKey().onDataChange(entry.getValue().snapshot());
         }
     }
 
@@ -108,7 +108,11 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void watch(List<String> path, Runnable watcher) {
-        watchers.put(watcher, path);
+    synchronized void watch(Query query, ValueEventListener listener) {
+        watchers.put(listener, query);
+    }
+
+    synchronized void unwatch(ValueEventListener listener) {
+        watchers.remove(listener);
     }
 }

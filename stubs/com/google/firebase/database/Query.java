@@ -52,18 +52,20 @@ public class Query {
     /**
      * Calls the listener now and again after every later write at, above or below this path.
      */
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        database.watch(path, new Runnable() {
-            @Override
-            public void run() {
-                listener.onDataChange(snapshot());
-            }
-        });
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.watch(this, listener);
         listener.onDataChange(snapshot());
         return listener;
     }
 
-    private DataSnapshot snapshot() {
+    /**
+     * Stops the calls that addValueEventListener started for this listener.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unwatch(listener);
+    }
+
+    DataSnapshot snapshot() {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         JsonElement node = database.read(path);
         if (orderBy == null || node == null || !node.isJsonObject()) {

@@ -225,10 +225,11 @@ public class ClassExchangeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Day spinners are not checked here; only the period listeners snap a period back
-                // to 0 while its day is at 0.
-                if(spinnerSession.getSelectedItemPosition()!=0 && spinnerPeriod1.getSelectedItemPosition()!=0 &&
-                        spinnerPeriod2.getSelectedItemPosition()!=0) {
+                // All five choices must be made and both days' Routine rows loaded; a day set back
+                // to 0 keeps its period.
+                if(spinnerSession.getSelectedItemPosition()!=0 && spinnerDay1.getSelectedItemPosition()!=0 && spinnerDay2.getSelectedItemPosition()!=0 &&
+                        spinnerPeriod1.getSelectedItemPosition()!=0 && spinnerPeriod2.getSelectedItemPosition()!=0 &&
+                        !arrayListRoutine.isEmpty() && !arrayListRoutine1.isEmpty()) {
                     String session = spinnerSession.getSelectedItem().toString().trim();
                     String type = spinnerType.getSelectedItem().toString().trim();
                     if (type.equals("MS")) type += " ";
@@ -466,7 +467,8 @@ public class ClassExchangeActivity extends AppCompatActivity {
                 // Reloads the session data and resets all four choices so the next exchange starts
                 // from the newly written values.
                 if (spinnerSession.getSelectedItemPosition() != 0 && spinnerDay1.getSelectedItemPosition() != 0 && spinnerDay2.getSelectedItemPosition() != 0 &&
-                        spinnerPeriod1.getSelectedItemPosition() != 0 && spinnerPeriod2.getSelectedItemPosition() != 0) {
+                        spinnerPeriod1.getSelectedItemPosition() != 0 && spinnerPeriod2.getSelectedItemPosition() != 0 &&
+                        !arrayListRoutine.isEmpty() && !arrayListRoutine1.isEmpty()) {
                     String session = spinnerSession.getSelectedItem().toString().trim();
                     String type = spinnerType.getSelectedItem().toString().trim();
                     if (type.equals("MS")) type += " ";
@@ -517,7 +519,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -550,7 +552,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -588,7 +590,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
             }
         });
     }

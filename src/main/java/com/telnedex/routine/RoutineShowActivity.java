@@ -73,6 +73,7 @@ public class RoutineShowActivity extends AppCompatActivity {
             "t42", "t43", "t44", "t45",
             "t46",};
     String[] extraStrings = new String[5];
+    ValueEventListener effectiveListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +91,9 @@ public class RoutineShowActivity extends AppCompatActivity {
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Info").child("Effective");
 
-        // Keeps listening, so every change to Info/Effective shows the prefix with the new value.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Keeps listening until onDestroy, so every change to Info/Effective shows the prefix with
+        // the new value.
+        effectiveListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 textViewEffective.setText(effectiveString + (String) snapshot.getValue());
@@ -145,6 +147,12 @@ public class RoutineShowActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("Info").child("Effective").removeEventListener(effectiveListener);
+    }
+
     /**
      * Returns false only when both write and read are denied. If either one is granted, it returns
      * true without asking. Request code is 101.
@@ -187,16 +195,16 @@ public class RoutineShowActivity extends AppCompatActivity {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
-            // On an exception the trace is printed and no message is shown.
+            // The stream is closed on leaving the try, also after an exception, which prints the
+            // trace and says that nothing was saved.
             Toast.makeText(RoutineShowActivity.this, "Saved in TELNEDEX_CSE folder", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
             e.printStackTrace();
+            Toast.makeText(RoutineShowActivity.this, "Image Not Saved !", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -32,12 +32,17 @@ public class ClassExchangeActivityTest {
         activity = Robolectric.buildActivity(ClassExchangeActivity.class, Db.adminDrawer(R.id.nav_gallery2)).setup().get();
     }
 
+    /** Picks the session and the four day and period spinners by position. */
+    private void choose(int session, int day1, int period1, int day2, int period2) {
+        Db.select(activity, R.id.allSession, session);
+        Db.select(activity, R.id.spinnerDay1, day1);
+        Db.select(activity, R.id.spinnerPeriod1, period1);
+        Db.select(activity, R.id.spinnerDay2, day2);
+        Db.select(activity, R.id.spinnerPeriod2, period2);
+    }
+
     private void exchange(int day1, int period1, int day2, int period2) {
-        Db.select(activity, R.id.allSession, 1);
-        Db.select(activity, R.id.spinnerDay1, day1 + 1);
-        Db.select(activity, R.id.spinnerPeriod1, period1 + 1);
-        Db.select(activity, R.id.spinnerDay2, day2 + 1);
-        Db.select(activity, R.id.spinnerPeriod2, period2 + 1);
+        choose(1, day1 + 1, period1 + 1, day2 + 1, period2 + 1);
         Db.click(activity, R.id.buttonExchange);
     }
 
@@ -111,5 +116,25 @@ public class ClassExchangeActivityTest {
 
         Db.select(activity, R.id.allSession, 2);
         assertEquals("This Session Doesn't Created Yet!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnsetDayOrAMissingRoutineRowIsRefused() {
+        choose(1, 1, 1, 2, 2);
+        Db.select(activity, R.id.spinnerDay1, 0);
+        ShadowToast.reset();
+        Db.click(activity, R.id.buttonExchange);
+        assertEquals("Invalid Request ! ", ShadowToast.getTextOfLatestToast());
+
+        // The second day has no Routine row, then a whole session was never created.
+        Db.ref("Routine/5THU/" + Db.BSC).removeValue();
+        String before = Db.read("AllClass").getValue().toString();
+        for (int session : new int[]{1, 2}) {
+            choose(session, 1, 1, 5, 1);
+            ShadowToast.reset();
+            Db.click(activity, R.id.buttonExchange);
+            assertEquals("Invalid Request ! ", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, Db.read("AllClass").getValue().toString());
+        }
     }
 }
