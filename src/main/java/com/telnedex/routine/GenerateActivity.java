@@ -412,6 +412,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
 
         progressDialog.show();
         count = 0;
+        changeActivity = false;
         session = selectSession.getSelectedItem().toString().trim();
         String str = spinnerType.getSelectedItem().toString().trim();
         if (str.equals("MS")) str += " ";
@@ -431,8 +432,11 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
         }
 
 
-        if (selectSession.getSelectedItemPosition() == 0 || courseCode.equals("Course Code") || courseTeacher.equals("Course Teacher")) {
+        // A session that was never created has no 35 slots, and a typed code must end in two digits.
+        if (selectSession.getSelectedItemPosition() == 0 || courseCode.equals("Course Code") || courseTeacher.equals("Course Teacher")
+                || arrayList.size() != 35 || !courseCode.matches(".*\\d\\d")) {
             Toast.makeText(GenerateActivity.this, "Please Select Valid Information", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         } else {
             int lastDigit = Integer.valueOf(courseCode.substring(courseCode.length() - 2));
 
@@ -467,7 +471,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 Collections.shuffle(randNum);
-                int index = randNum.get(0) / 7, index2 = randNum.get(0) % 7;
+                // With no start left, index2 -1 fails the check after the loop.
+                int index = randNum.isEmpty() ? 0 : randNum.get(0) / 7, index2 = randNum.isEmpty() ? -1 : randNum.get(0) % 7;
                 int flag = index2;
                 flag = index * 7 + flag;
                 int i = 0;
@@ -589,11 +594,13 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     int i = 0;
                     while (count < 3) {
                         getData(session);
+                        // Every advance stops the search when the free slots run out.
                         while (index == oldBar || index == oldBarNext) {
-                            ++i;
+                            if (++i == randNum.size()) break;
                             index = randNum.get(i) / 7;
                             index2 = randNum.get(i) % 7;
                         }
+                        if (i == randNum.size()) break;
 
 
                         id = session + String.valueOf(index) + String.valueOf(index2);
@@ -647,11 +654,11 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                                 oldBarNext = randNum.get(i) / 7;
                             }
                             thirdId = id;
-                            i++;
+                            if (++i == randNum.size()) break;
                             index = randNum.get(i) / 7;
                             index2 = randNum.get(i) % 7;
                         } else {
-                            ++i;
+                            if (++i == randNum.size()) break;
                             index = randNum.get(i) / 7;
                             index2 = randNum.get(i) % 7;
                         }
@@ -672,7 +679,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     courseTeacherSpinner.setSelection(0);
                 }
             }
-            if (count == randNum.size()) {
+            // Not after all three classes were placed in the teacher's last three free slots.
+            if (count < 3 && count == randNum.size()) {
                 Toast.makeText(this, "No Slot Available for This Teacher !", Toast.LENGTH_SHORT).show();
             }
 

@@ -96,12 +96,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         progressDialog.show();
         count=0;
+        changeActivity = false;
+        randNum.clear();
 
         session = selectSession.getSelectedItem().toString().trim();
         courseCode = courseCodeSpinner.getSelectedItem().toString().trim();
         courseTeacher = courseTeacherSpinner.getSelectedItem().toString().trim();
+        getData(session);
 
-        if(!session.equals("Select Session") && !courseCode.equals("Course Code") &&!courseTeacher.equals("Course Teacher"))
+        // A session that was never created has no 35 cells to book.
+        if(!session.equals("Select Session") && !courseCode.equals("Course Code") &&!courseTeacher.equals("Course Teacher") && arrayList.size()==35)
         {
 
             int courseTeacherId;
@@ -151,13 +155,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     getData(session);
                     // Skips candidates on a day already used, so the three periods fall on
-                    // different days.
+                    // different days. Every advance stops the search when the candidates run out.
                     while (n1==rn1 || n1==rn2)
                     {
-                        i++;
+                        if (++i == randNum.size()) break;
                         n1 = randNum.get(i)/7;
                         n2 = randNum.get(i)%7;
                     }
+                    if (i == randNum.size()) break;
 
                     String random_id;
 
@@ -221,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             rn2 = randNum.get(i)/7;
                         }
                         str3 = session+n1+n2;
-                        i++;
+                        if (++i == randNum.size()) break;
                         n1 = randNum.get(i)/7;
                         n2 = randNum.get(i)%7;
                     }
                     else {
-                        i++;
+                        if (++i == randNum.size()) break;
                         n1 = randNum.get(i) / 7;
                         n2 = randNum.get(i) % 7;
                     }
@@ -249,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // Reloads the session's grid into arrayList through getData.
                 onStart();
-                // 31 is the highest candidate listed here, which is day 4, period 3.
-                for (int i = 0; i <= 31; i++) {
+                // 32 is the highest candidate listed here, which is day 4, period 4.
+                for (int i = 0; i <= 32; i++) {
                     randNum.add(i);
                 }
 
@@ -261,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 n1 = randNum.get(i)/7;
                 n2 = randNum.get(i)%7;
                 int x = 7 * n1+n2;
-                while (i<=31)
+                while (i<=32)
                 {
                     // A block may start only at period 0 or 4, so periods n2 to n2+2 stay inside
                     // the day's seven.
@@ -354,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(this, "Try Again !", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    i++;
+                    if (++i == randNum.size()) break;
                     n1 = randNum.get(i)/7;
                     n2 = randNum.get(i)%7;
                     x = 7 * n1+n2;
@@ -371,19 +376,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else
         {
             Toast.makeText(this, "Please Select Valid Information", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
 
     }
 
     /**
-     * Clears teacherAvail when the query returns any entry for the selected teacher. The flag
-     * changes only inside the callback, which runs after the query answers.
+     * Clears teacherAvail when the query returns an entry of the selected teacher at the given day
+     * and period. The flag changes only inside the callback, which runs after the query answers.
      */
     public void getDataTV(String eight) {
         progressDialog.show();
-        // Orders AllClass entries by their id and keeps those up to the given day-and-period
-        // string.
-        Query query = databaseReference2.orderByChild("id").endAt(eight);
+        // The selected teacher's AllClass entries; a slot key ends with its day and period digits.
+        Query query = databaseReference2.orderByChild("teacher").equalTo(courseTeacher);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
@@ -391,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     MainDataTable model = data.getValue(MainDataTable.class);
 
-                    if (model.getTeacher().equals(courseTeacher))
+                    if (model.getTeacher().equals(courseTeacher) && data.getKey().endsWith(eight))
                     {
                         teacherAvail = false;
                     }
@@ -450,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Read again because onStart also runs on every return to this activity, not only from
         // onClick.
         session = selectSession.getSelectedItem().toString().trim();
-        getData(session);
+        if (selectSession.getSelectedItemPosition() != 0) getData(session);
     }
 
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -105,10 +106,22 @@ public class GenerateActivityTest {
     }
 
     @Test
-    public void nothingChosenIsRefused() {
+    public void nothingChosenAnUncreatedSessionAndACodeWithoutTwoLastDigitsAreRefused() {
         Db.click(activity, R.id.createButton);
         assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
         assertNull(Db.read("AllClass").getValue());
+
+        Db.addClass(activity, 0, 1, 1, 1);
+        assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
+        assertNull(Db.read("AllClass").getValue());
+
+        Db.create(0, 1);
+        Db.click(activity, R.id.switch2);
+        ((EditText) activity.findViewById(R.id.editTextCourseCode)).setText("CSE10A");
+        ShadowToast.reset();
+        Db.click(activity, R.id.createButton);
+        assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
+        assertTrue(Db.slots(Db.BSC, "CSE10A(AHMK)").isEmpty());
     }
 
     @Test
@@ -128,7 +141,20 @@ public class GenerateActivityTest {
     }
 
     @Test
-    public void labTakesTheOnlyFreeBlockEveryTime() {
+    public void theoryClassTakesTheTeachersOnlyThreeFreeSlots() {
+        Db.create(0, 1);
+        for (int slot = 0; slot < 35; slot++) {
+            if (slot != 3 && slot != 10 && slot != 17) {
+                Db.ref("Teacher/TKS/" + slot / 7 + slot % 7).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+            }
+        }
+        Db.addClass(activity, 0, 1, 7, 9);
+        assertEquals(Arrays.asList(Db.BSC + "03", Db.BSC + "13", Db.BSC + "23"), Db.slots(Db.BSC, "CSE401(TKS)"));
+        assertEquals("Class Created Successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void labTakesTheOnlyFreeBlockEveryTimeAndNoneWithoutOne() {
         for (int k = 0; k < 10; k++) {
             Db.clear();
             Db.create(0, 1);
@@ -140,6 +166,17 @@ public class GenerateActivityTest {
             Db.assertBlock(Db.BSC, "CSE402(TKS)");
             assertEquals(Db.BSC + "44", Db.slots(Db.BSC, "CSE402(TKS)").get(0));
         }
+
+        // TKS teaches in period indexes 2 and 4 every day, so no block of three is free.
+        Db.clear();
+        Db.create(0, 1);
+        for (int day = 0; day < 5; day++) {
+            Db.ref("Teacher/TKS/" + day + 2).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+            Db.ref("Teacher/TKS/" + day + 4).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+        }
+        Db.addClass(activity, 0, 1, 8, 9);
+        assertEquals("No Slot Available for This Lab !", ShadowToast.getTextOfLatestToast());
+        assertTrue(Db.slots(Db.BSC, "CSE402(TKS)").isEmpty());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.telnedex.routine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,6 +48,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theoryClassTakesOnlyTheTeachersFreePeriodsAndNoneWhenAllAreTaken() {
+        // AHMK teaches MS in every period but SUN, MUN and TUE period 1.
+        for (int c = 0; c < 35; c++) {
+            if (c != 0 && c != 7 && c != 14) {
+                Db.ref("AllClass/" + Db.MS + c / 7 + c % 7).setValue(new MainDataTable(Db.MS + c / 7 + c % 7, "AHMK", "TA", Db.MS, "CSE301(TA)"));
+            }
+        }
+        assertEquals(RoutineShowActivity.class.getName(), addClass(1));
+        assertEquals(Arrays.asList(Db.BSC + "00", Db.BSC + "10", Db.BSC + "20"), Db.slots(Db.BSC, "CSE101(TA)"));
+
+        assertNull(addClass(3));
+        assertTrue(Db.slots(Db.BSC, "CSE201(TA)").isEmpty());
+    }
+
+    @Test
+    public void labWithNoFreeBlockIsNotPlaced() {
+        for (int day = 0; day < 5; day++) {
+            for (int p : new int[]{1, 5}) {
+                Db.ref("AllClass/" + Db.BSC + day + p).setValue(new MainDataTable(Db.BSC + day + p, "MMR", "TB", Db.BSC, "CSE301(TB)"));
+            }
+        }
+        assertNull(addClass(2));
+        assertTrue(Db.slots(Db.BSC, "CSE102(TA)").isEmpty());
+    }
+
+    @Test
     public void showAndResetOpenTheirScreensAndNothingChosenIsRefused() {
         Db.click(activity, R.id.showButton);
         assertEquals(RoutineShowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -51,6 +82,16 @@ public class MainActivityTest {
 
         Db.click(activity, R.id.createButton);
         assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A session that was never created
+        Db.select(activity, R.id.allSession, 5);
+        Db.select(activity, R.id.courseCode, 1);
+        Db.select(activity, R.id.courseTeacher, 1);
+        Db.click(activity, R.id.createButton);
+        assertEquals("Please Select Valid Information", ShadowToast.getTextOfLatestToast());
+        assertTrue(Db.slots(Db.MS, "CSE101(TA)").isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
