@@ -226,10 +226,12 @@ public class ClassExchangeActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // All five choices must be made and both days' Routine rows loaded; a day set back
-                // to 0 keeps its period.
-                if(spinnerSession.getSelectedItemPosition()!=0 && spinnerDay1.getSelectedItemPosition()!=0 && spinnerDay2.getSelectedItemPosition()!=0 &&
+                // to 0 keeps its period. The exchange changes neither, so the reload below asks
+                // the same.
+                boolean chosen = spinnerSession.getSelectedItemPosition()!=0 && spinnerDay1.getSelectedItemPosition()!=0 && spinnerDay2.getSelectedItemPosition()!=0 &&
                         spinnerPeriod1.getSelectedItemPosition()!=0 && spinnerPeriod2.getSelectedItemPosition()!=0 &&
-                        !arrayListRoutine.isEmpty() && !arrayListRoutine1.isEmpty()) {
+                        !arrayListRoutine.isEmpty() && !arrayListRoutine1.isEmpty();
+                if(chosen) {
                     String session = spinnerSession.getSelectedItem().toString().trim();
                     String type = spinnerType.getSelectedItem().toString().trim();
                     if (type.equals("MS")) type += " ";
@@ -466,9 +468,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
                 // Reloads the session data and resets all four choices so the next exchange starts
                 // from the newly written values.
-                if (spinnerSession.getSelectedItemPosition() != 0 && spinnerDay1.getSelectedItemPosition() != 0 && spinnerDay2.getSelectedItemPosition() != 0 &&
-                        spinnerPeriod1.getSelectedItemPosition() != 0 && spinnerPeriod2.getSelectedItemPosition() != 0 &&
-                        !arrayListRoutine.isEmpty() && !arrayListRoutine1.isEmpty()) {
+                if (chosen) {
                     String session = spinnerSession.getSelectedItem().toString().trim();
                     String type = spinnerType.getSelectedItem().toString().trim();
                     if (type.equals("MS")) type += " ";

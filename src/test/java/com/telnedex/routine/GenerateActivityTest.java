@@ -53,6 +53,11 @@ public class GenerateActivityTest {
         return new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date()).toUpperCase();
     }
 
+    /** TKS teaches an MS class at a day and period, so that slot is busy for TKS. */
+    private static void tksTeaches(int day, int period) {
+        Db.ref("Teacher/TKS/" + day + period).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+    }
+
     @Test
     public void homeScreenOpensWithToolbarDrawerMenuAndFab() {
         assertNotNull(activity.getSupportActionBar());
@@ -145,7 +150,7 @@ public class GenerateActivityTest {
         Db.create(0, 1);
         for (int slot = 0; slot < 35; slot++) {
             if (slot != 3 && slot != 10 && slot != 17) {
-                Db.ref("Teacher/TKS/" + slot / 7 + slot % 7).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+                tksTeaches(slot / 7, slot % 7);
             }
         }
         Db.addClass(activity, 0, 1, 7, 9);
@@ -160,7 +165,7 @@ public class GenerateActivityTest {
             Db.create(0, 1);
             // TKS is free only on THU from period index 3, so the one start is THU period index 4.
             for (int slot = 0; slot < 31; slot++) {
-                Db.ref("Teacher/TKS/" + slot / 7 + slot % 7).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+                tksTeaches(slot / 7, slot % 7);
             }
             Db.addClass(activity, 0, 1, 8, 9);
             Db.assertBlock(Db.BSC, "CSE402(TKS)");
@@ -171,8 +176,8 @@ public class GenerateActivityTest {
         Db.clear();
         Db.create(0, 1);
         for (int day = 0; day < 5; day++) {
-            Db.ref("Teacher/TKS/" + day + 2).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
-            Db.ref("Teacher/TKS/" + day + 4).setValue(new MainDataTable(Db.MS, "CSE301(TKS)"));
+            tksTeaches(day, 2);
+            tksTeaches(day, 4);
         }
         Db.addClass(activity, 0, 1, 8, 9);
         assertEquals("No Slot Available for This Lab !", ShadowToast.getTextOfLatestToast());
