@@ -53,14 +53,14 @@ public class ResetActivity extends AppCompatActivity {
                 // that case.
                 if (spinnerSession.getSelectedItemPosition() != 0) {
                     progressDialog.show();
-                    String s8 = spinnerSession.getSelectedItem().toString().trim();
-                    String str = spinnerType.getSelectedItem().toString().trim();
+                    String sessionKey = spinnerSession.getSelectedItem().toString().trim();
+                    String type = spinnerType.getSelectedItem().toString().trim();
                     // "MS" gets an extra space, so its key has two spaces before the session.
                     // Example: type "MS", session "X" gives "MS  X"; type "BSc" gives "BSc X".
                     // Other code that looks up these keys must pad the same way.
-                    if (str.equals("MS"))
-                        str += " ";
-                    s8 = str + " " + s8;
+                    if (type.equals("MS"))
+                        type += " ";
+                    sessionKey = type + " " + sessionKey;
                     // 5 x 5 x 7 = 175 passes. i picks the day node, and j and j1 give the slot
                     // digits, so AllClass gets 35 distinct keys (session + "00" to session +
                     // "46"). Each key is written five times, once per i, with the same value.
@@ -69,31 +69,30 @@ public class ResetActivity extends AppCompatActivity {
                             for (int j1 = 0; j1 <= 6; j1++) {
                                 // Slot id is the session key followed by two digits. Example: "BSc
                                 // X" with j=3, j1=6 gives "BSc X36".
-                                String s9 = s8 + j + j1;
-                                String s10 = "" + j;
+                                String slotId = sessionKey + j + j1;
                                 // i is always 0 to 4, so one branch below always replaces this
                                 // default.
-                                String s11 = "\n";
+                                String dayName = "\n";
                                 if (i == 0)
-                                    s11 = "1SUN";
+                                    dayName = "1SUN";
                                 if (i == 1)
-                                    s11 = "2MUN";
+                                    dayName = "2MUN";
                                 if (i == 2)
-                                    s11 = "3TUE";
+                                    dayName = "3TUE";
                                 if (i == 3)
-                                    s11 = "4WED";
+                                    dayName = "4WED";
                                 if (i == 4)
-                                    s11 = "5THU";
+                                    dayName = "5THU";
 
-                                MainDataTable mainDataTable = new MainDataTable(s9, " ", " ", s8, " ");
-                                databaseReference2.child(s9).setValue(mainDataTable);
+                                MainDataTable mainDataTable = new MainDataTable(slotId, " ", " ", sessionKey, " ");
+                                databaseReference2.child(slotId).setValue(mainDataTable);
 
 
-                                MainDataTable mainDataTable2 = new MainDataTable(s9, " ", " ", " ", " ", " ", " ", " ");
+                                MainDataTable mainDataTable2 = new MainDataTable(slotId, " ", " ", " ", " ", " ", " ", " ");
                                 // Each of the 35 passes for a day writes the same
                                 // Routine/<day>/<session> path, so the last write decides its id,
                                 // which is session + "46".
-                                databaseReference.child(s11).child(s8).setValue(mainDataTable2);
+                                databaseReference.child(dayName).child(sessionKey).setValue(mainDataTable2);
 
                             }
 
@@ -107,21 +106,20 @@ public class ResetActivity extends AppCompatActivity {
                     for (int i = 0; i < 5; i++) {
                         for (int j = 0; j <= 4; j++) {
                             for (int j1 = 0; j1 <= 6; j1++) {
-                                String s9 = s8 + "57";
-                                String s10 = "" + j;
-                                String s11 = "\n";
+                                String routineId = sessionKey + "57";
+                                String dayName = "\n";
                                 if (i == 0)
-                                    s11 = "1SUN";
+                                    dayName = "1SUN";
                                 if (i == 1)
-                                    s11 = "2MUN";
+                                    dayName = "2MUN";
                                 if (i == 2)
-                                    s11 = "3TUE";
+                                    dayName = "3TUE";
                                 if (i == 3)
-                                    s11 = "4WED";
+                                    dayName = "4WED";
                                 if (i == 4)
-                                    s11 = "5THU";
-                                MainDataTable mainDataTable1 = new MainDataTable(s9, " ", " ", " ", " ", " ", " ", " ");
-                                databaseReference.child(s11).child(s8).setValue(mainDataTable1);
+                                    dayName = "5THU";
+                                MainDataTable mainDataTable1 = new MainDataTable(routineId, " ", " ", " ", " ", " ", " ", " ");
+                                databaseReference.child(dayName).child(sessionKey).setValue(mainDataTable1);
                             }
 
 
@@ -134,16 +132,16 @@ public class ResetActivity extends AppCompatActivity {
                         public void onDataChange(DataSnapshot snapshot) {
                             // The spinners are read again when the snapshot arrives, so the key
                             // reflects the selection at that moment, not at the click.
-                            String s8 = spinnerSession.getSelectedItem().toString().trim();
+                            String sessionKey = spinnerSession.getSelectedItem().toString().trim();
                             String k = "";
-                            String str = spinnerType.getSelectedItem().toString().trim();
-                            if (str.equals("MS"))
-                                str += " ";
-                            s8 = str + " " + s8;
-                            final String finalS = s8;
+                            String type = spinnerType.getSelectedItem().toString().trim();
+                            if (type.equals("MS"))
+                                type += " ";
+                            sessionKey = type + " " + sessionKey;
+                            final String finalS = sessionKey;
 
-                            for (DataSnapshot ds123 : snapshot.getChildren()) {
-                                k = ds123.getKey();
+                            for (DataSnapshot teacherSnapshot : snapshot.getChildren()) {
+                                k = teacherSnapshot.getKey();
 
                                 String finalK = k;
                                 databaseReference3.child(k).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -200,36 +198,35 @@ public class ResetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (spinnerSession.getSelectedItemPosition() != 0) {
                     progressDialog.show();
-                    String str1 = spinnerSession.getSelectedItem().toString().trim();
-                    String str2 = spinnerType.getSelectedItem().toString().trim();
-                    if (str2.equals("MS"))
-                        str2 += " ";
-                    str1 = str2 + " " + str1;
+                    String sessionKey = spinnerSession.getSelectedItem().toString().trim();
+                    String type = spinnerType.getSelectedItem().toString().trim();
+                    if (type.equals("MS"))
+                        type += " ";
+                    sessionKey = type + " " + sessionKey;
                     for (int i = 0; i < 5; i++) {
                         for (int j = 0; j <= 4; j++) {
                             for (int j1 = 0; j1 <= 6; j1++) {
-                                String s9 = str1 + j + j1;
-                                String s10 = "" + j;
-                                String s11 = "\n";
+                                String slotId = sessionKey + j + j1;
+                                String dayName = "\n";
                                 if (i == 0)
-                                    s11 = "1SUN";
+                                    dayName = "1SUN";
                                 if (i == 1)
-                                    s11 = "2MUN";
+                                    dayName = "2MUN";
                                 if (i == 2)
-                                    s11 = "3TUE";
+                                    dayName = "3TUE";
                                 if (i == 3)
-                                    s11 = "4WED";
+                                    dayName = "4WED";
                                 if (i == 4)
-                                    s11 = "5THU";
-                                MainDataTable mainDataTable = new MainDataTable(s9, " ", " ", str1, " ");
-                                databaseReference2.child(s9).setValue(mainDataTable);
+                                    dayName = "5THU";
+                                MainDataTable mainDataTable = new MainDataTable(slotId, " ", " ", sessionKey, " ");
+                                databaseReference2.child(slotId).setValue(mainDataTable);
 
 
-                                MainDataTable mainDataTable2 = new MainDataTable(s9, " ", " ", " ", " ", " ", " ", " ");
-                                databaseReference.child(s11).child(str1).setValue(mainDataTable2);
+                                MainDataTable mainDataTable2 = new MainDataTable(slotId, " ", " ", " ", " ", " ", " ", " ");
+                                databaseReference.child(dayName).child(sessionKey).setValue(mainDataTable2);
                                 // The same path is removed on every one of the 175 passes; after
                                 // the first call the repeats change nothing.
-                                databaseReference4.child(str1).removeValue();
+                                databaseReference4.child(sessionKey).removeValue();
 
                             }
 
@@ -240,21 +237,20 @@ public class ResetActivity extends AppCompatActivity {
                     for (int i = 0; i < 5; i++) {
                         for (int j = 0; j <= 4; j++) {
                             for (int j1 = 0; j1 <= 6; j1++) {
-                                String s9 = str1 + "57";
-                                String s10 = "" + j;
-                                String s11 = "\n";
+                                String routineId = sessionKey + "57";
+                                String dayName = "\n";
                                 if (i == 0)
-                                    s11 = "1SUN";
+                                    dayName = "1SUN";
                                 if (i == 1)
-                                    s11 = "2MUN";
+                                    dayName = "2MUN";
                                 if (i == 2)
-                                    s11 = "3TUE";
+                                    dayName = "3TUE";
                                 if (i == 3)
-                                    s11 = "4WED";
+                                    dayName = "4WED";
                                 if (i == 4)
-                                    s11 = "5THU";
-                                MainDataTable mainDataTable1 = new MainDataTable(s9, " ", " ", " ", " ", " ", " ", " ");
-                                databaseReference.child(s11).child(str1).setValue(mainDataTable1);
+                                    dayName = "5THU";
+                                MainDataTable mainDataTable1 = new MainDataTable(routineId, " ", " ", " ", " ", " ", " ", " ");
+                                databaseReference.child(dayName).child(sessionKey).setValue(mainDataTable1);
                             }
 
 
@@ -264,16 +260,16 @@ public class ResetActivity extends AppCompatActivity {
                     databaseReference3.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            String s8 = spinnerSession.getSelectedItem().toString().trim();
+                            String sessionKey = spinnerSession.getSelectedItem().toString().trim();
                             String k = "";
-                            String str = spinnerType.getSelectedItem().toString().trim();
-                            if (str.equals("MS"))
-                                str += " ";
-                            s8 = str + " " + s8;
-                            final String finalS = s8;
+                            String type = spinnerType.getSelectedItem().toString().trim();
+                            if (type.equals("MS"))
+                                type += " ";
+                            sessionKey = type + " " + sessionKey;
+                            final String finalS = sessionKey;
 
-                            for (DataSnapshot ds123 : snapshot.getChildren()) {
-                                k = ds123.getKey();
+                            for (DataSnapshot teacherSnapshot : snapshot.getChildren()) {
+                                k = teacherSnapshot.getKey();
 
                                 String finalK = k;
                                 databaseReference3.child(k).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -325,36 +321,35 @@ public class ResetActivity extends AppCompatActivity {
 
                 if (spinnerSession.getSelectedItemPosition() != 0) {
                     progressDialog.show();
-                    String s = spinnerSession.getSelectedItem().toString().trim();
-                    String aa = spinnerType.getSelectedItem().toString().trim();
-                    if (aa.equals("MS"))
-                        aa += " ";
-                    s = aa + " " + s;
-                    final String finalS = s;
+                    String sessionKey = spinnerSession.getSelectedItem().toString().trim();
+                    String type = spinnerType.getSelectedItem().toString().trim();
+                    if (type.equals("MS"))
+                        type += " ";
+                    sessionKey = type + " " + sessionKey;
+                    final String finalS = sessionKey;
                     for (int i = 0; i < 5; i++) {
                         for (int j = 0; j <= 4; j++) {
                             for (int j1 = 0; j1 <= 6; j1++) {
-                                String s6 = s + j + j1;
-                                String s7 = "" + j;
-                                String s8 = "\n";
+                                String slotId = sessionKey + j + j1;
+                                String dayName = "\n";
                                 if (i == 0)
-                                    s8 = "1SUN";
+                                    dayName = "1SUN";
                                 if (i == 1)
-                                    s8 = "2MUN";
+                                    dayName = "2MUN";
                                 if (i == 2)
-                                    s8 = "3TUE";
+                                    dayName = "3TUE";
                                 if (i == 3)
-                                    s8 = "4WED";
+                                    dayName = "4WED";
                                 if (i == 4)
-                                    s8 = "5THU";
+                                    dayName = "5THU";
 
                                 // Slot keys match the ones the create and reset buttons build:
                                 // session + j + j1.
-                                databaseReference2.child(s6).removeValue();
+                                databaseReference2.child(slotId).removeValue();
                                 // This and the Student removal do not depend on j or j1, so they
                                 // repeat the same delete 35 times per day.
-                                databaseReference.child(s8).child(s).removeValue();
-                                databaseReference4.child(s).removeValue();
+                                databaseReference.child(dayName).child(sessionKey).removeValue();
+                                databaseReference4.child(sessionKey).removeValue();
 
 
                             }
@@ -363,8 +358,8 @@ public class ResetActivity extends AppCompatActivity {
                     databaseReference3.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot1) {
-                            for (DataSnapshot ds123 : snapshot1.getChildren()) {
-                                String finalK = ds123.getKey();
+                            for (DataSnapshot teacherSnapshot : snapshot1.getChildren()) {
+                                String finalK = teacherSnapshot.getKey();
                                 databaseReference3.child(finalK).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot snapshot) {
