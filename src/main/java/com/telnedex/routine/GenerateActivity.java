@@ -45,9 +45,8 @@ import java.util.Locale;
 public class GenerateActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     int count = 0;
-    int countTry = 0;
     ArrayList<Integer> randNum = new ArrayList<>();
-    ArrayList<Integer> randNumAvail = new ArrayList<>();
+    ArrayList<Integer> teacherBusySlots = new ArrayList<>();
     ArrayList<MainDataTable> arrayList;
     Button createButton, showButton, studentButton, teacherButton, offlineButton, resetButton, buttonCreateRoutine;
     ProgressDialog progressDialog;
@@ -57,7 +56,6 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
 
     Spinner courseCodeSpinner, courseTeacherSpinner, selectSession, spinnerType;
     Switch aSwitch2, aSwitch3;
-    LinearLayout layout1, layout2;
 
     EditText editTextCourseCode, editTextCourseTeacher, editTextCourseTeacherSF;
 
@@ -130,8 +128,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     layoutParams.width = 0;
 
                     ViewGroup.LayoutParams layoutParams2 = layout2.getLayoutParams();
-                    layoutParams2.height = -2;
-                    layoutParams2.width = -1;
+                    layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                     layout1.setLayoutParams(layoutParams);
                     layout2.setLayoutParams(layoutParams2);
@@ -142,8 +140,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout4);
 
                     ViewGroup.LayoutParams layoutParams = layout1.getLayoutParams();
-                    layoutParams.height = -2;
-                    layoutParams.width = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                     ViewGroup.LayoutParams layoutParams2 = layout2.getLayoutParams();
                     layoutParams2.height = 0;
@@ -166,8 +164,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     layoutParams.width = 0;
 
                     ViewGroup.LayoutParams layoutParams2 = layout2.getLayoutParams();
-                    layoutParams2.height = -2;
-                    layoutParams2.width = -1;
+                    layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                     layout1.setLayoutParams(layoutParams);
                     layout2.setLayoutParams(layoutParams2);
@@ -177,8 +175,8 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout6);
 
                     ViewGroup.LayoutParams layoutParams = layout1.getLayoutParams();
-                    layoutParams.height = -2;
-                    layoutParams.width = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                     ViewGroup.LayoutParams layoutParams2 = layout2.getLayoutParams();
                     layoutParams2.height = 0;
@@ -258,15 +256,15 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String abc = spinner.getSelectedItemPosition() == 1 ? "AHMK" : spinner.getSelectedItemPosition() == 2 ? "MMR" : spinner.getSelectedItemPosition() == 3 ? "MSI" : spinner.getSelectedItemPosition() == 4 ? "MSA" : spinner.getSelectedItemPosition() == 5 ? "MJF" : spinner.getSelectedItemPosition() == 6 ? "UKP" : spinner.getSelectedItemPosition() == 7 ? "SAM" : spinner.getSelectedItemPosition() == 8 ? "SKD" : spinner.getSelectedItemPosition() == 9 ? "TKS" : spinner.getSelectedItemPosition() == 10 ? "IM" : spinner.getSelectedItemPosition() == 11 ? "PKM" : spinner.getSelectedItemPosition() == 12 ? "RS" : spinner.getSelectedItemPosition() == 13 ? "HS" : spinner.getSelectedItemPosition() == 14 ? "KMH" : spinner.getSelectedItemPosition() == 15 ? "MN" : " ";
+                        String teacherSF = spinner.getSelectedItemPosition() == 1 ? "AHMK" : spinner.getSelectedItemPosition() == 2 ? "MMR" : spinner.getSelectedItemPosition() == 3 ? "MSI" : spinner.getSelectedItemPosition() == 4 ? "MSA" : spinner.getSelectedItemPosition() == 5 ? "MJF" : spinner.getSelectedItemPosition() == 6 ? "UKP" : spinner.getSelectedItemPosition() == 7 ? "SAM" : spinner.getSelectedItemPosition() == 8 ? "SKD" : spinner.getSelectedItemPosition() == 9 ? "TKS" : spinner.getSelectedItemPosition() == 10 ? "IM" : spinner.getSelectedItemPosition() == 11 ? "PKM" : spinner.getSelectedItemPosition() == 12 ? "RS" : spinner.getSelectedItemPosition() == 13 ? "HS" : spinner.getSelectedItemPosition() == 14 ? "KMH" : spinner.getSelectedItemPosition() == 15 ? "MN" : " ";
 
                         if (aSwitch3.isChecked()) {
-                            abc = editTextCourseTeacherSF.getText().toString();
+                            teacherSF = editTextCourseTeacherSF.getText().toString();
                         }
 
                         Intent i = new Intent(GenerateActivity.this, RoutineShowActivity.class);
                         i.putExtra("routineType", "teacher");
-                        i.putExtra("teacherSF", abc);
+                        i.putExtra("teacherSF", teacherSF);
                         if (spinner.getSelectedItemPosition() != 0)
                             startActivity(i);
                     }
@@ -458,13 +456,13 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 for (int i = 0; i <= 34; i++) {
 
                     int j = 0;
-                    while (j < randNumAvail.size()) {
-                        if (randNumAvail.get(j) == i || randNumAvail.get(j) == i + 1 || randNumAvail.get(j) == i + 2) {
+                    while (j < teacherBusySlots.size()) {
+                        if (teacherBusySlots.get(j) == i || teacherBusySlots.get(j) == i + 1 || teacherBusySlots.get(j) == i + 2) {
                             break;
                         }
                         j++;
                     }
-                    if (j == randNumAvail.size() && i % 7 <= 4) {
+                    if (j == teacherBusySlots.size() && i % 7 <= 4) {
                         randNum.add(i);
                     }
 
@@ -497,12 +495,12 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                     stringData = courseCode + "(" + temp + ")";
                     MainDataTable classTable = new MainDataTable(id, courseTeacher, temp, session, stringData);
                     databaseReference2.child(id).setValue(classTable);
-                    String xyz = session + String.valueOf(index) + String.valueOf(index2 + 1);
+                    String secondSlotId = session + String.valueOf(index) + String.valueOf(index2 + 1);
                     MainDataTable mainDataTable = new MainDataTable(id, courseTeacher, temp, session, stringData);
-                    databaseReference2.child(xyz).setValue(mainDataTable);
-                    String wz = session + String.valueOf(index) + String.valueOf(index2 + 2);
+                    databaseReference2.child(secondSlotId).setValue(mainDataTable);
+                    String thirdSlotId = session + String.valueOf(index) + String.valueOf(index2 + 2);
                     mainDataTable = new MainDataTable(id, courseTeacher, temp, session, stringData);
-                    databaseReference2.child(wz).setValue(mainDataTable);
+                    databaseReference2.child(thirdSlotId).setValue(mainDataTable);
 
                     mainDataTable = new MainDataTable(session, stringData);
                     databaseReference3.child(temp).child(String.valueOf(index) + String.valueOf(index2)).setValue(mainDataTable);
@@ -561,7 +559,6 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                         period3 = arrayList.get(flag - varIndex + 3).getData();
                     }
 
-                    int abc = index;
                     MainDataTable mainDataTable1 = new MainDataTable(id, period0, period1, period2, period3, period4, period5, period6);
                     databaseReference.child(dayName).child(session).setValue(mainDataTable1);
 
@@ -574,13 +571,13 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 // Slots are numbered day * 7 + period; keep the ones the teacher has free
                 for (int i = 0; i <= 34; i++) {
                     int j = 0;
-                    while (j < randNumAvail.size()) {
-                        if (randNumAvail.get(j) == i) {
+                    while (j < teacherBusySlots.size()) {
+                        if (teacherBusySlots.get(j) == i) {
                             break;
                         }
                         j++;
                     }
-                    if (j == randNumAvail.size()) {
+                    if (j == teacherBusySlots.size()) {
                         randNum.add(i);
                     }
                 }
@@ -590,12 +587,12 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                 if (randNum.size() >= 3) {
                     int index = randNum.get(0) / 7, index2 = randNum.get(0) % 7;
                     // Days already used, so the three classes fall on different days
-                    int oldBar = 99999, oldBarNext = 99999;
+                    int usedDay1 = 99999, usedDay2 = 99999;
                     int i = 0;
                     while (count < 3) {
                         getData(session);
                         // Every advance stops the search when the free slots run out.
-                        while (index == oldBar || index == oldBarNext) {
+                        while (index == usedDay1 || index == usedDay2) {
                             if (++i == randNum.size()) break;
                             index = randNum.get(i) / 7;
                             index2 = randNum.get(i) % 7;
@@ -609,7 +606,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
 
                         teacherAvail = true;
 
-                        String roomNumber = String.valueOf(index) + String.valueOf(index2);
+                        String dayPeriod = String.valueOf(index) + String.valueOf(index2);
                         int afterIndex = index * 7 + index2;
 
 
@@ -618,9 +615,9 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                             MainDataTable classTable = new MainDataTable(id, courseTeacher, temp, session, stringData);
                             databaseReference2.child(id).setValue(classTable);
                             MainDataTable mainDataTable = new MainDataTable(session, stringData);
-                            databaseReference3.child(temp).child(roomNumber).setValue(mainDataTable);
+                            databaseReference3.child(temp).child(dayPeriod).setValue(mainDataTable);
                             mainDataTable = new MainDataTable(courseTeacher, stringData);
-                            databaseReference4.child(session).child(roomNumber).setValue(mainDataTable);
+                            databaseReference4.child(session).child(dayPeriod).setValue(mainDataTable);
 
 
                             String dayName = classTable.getId().charAt(13) - 48 == 0 ? "1SUN" : classTable.getId().charAt(13) - 48 == 1 ? "2MUN" : classTable.getId().charAt(13) - 48 == 2 ? "3TUE" : classTable.getId().charAt(13) - 48 == 3 ? "4WED" : classTable.getId().charAt(13) - 48 == 4 ? "5THU" : null;
@@ -647,11 +644,11 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
                             count++;
                             if (count == 1) {
                                 firstId = id;
-                                oldBar = randNum.get(i) / 7;
+                                usedDay1 = randNum.get(i) / 7;
                             }
                             if (count == 2) {
                                 secondId = id;
-                                oldBarNext = randNum.get(i) / 7;
+                                usedDay2 = randNum.get(i) / 7;
                             }
                             thirdId = id;
                             if (++i == randNum.size()) break;
@@ -710,7 +707,7 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
 
         progressDialog.show();
 
-        final String finalCT = temp;
+        final String finalTeacherSF = temp;
 
 
         if (this.courseTeacherSpinner.getSelectedItemPosition() != 0 || aSwitch3.isChecked()) {
@@ -718,20 +715,19 @@ public class GenerateActivity extends AppCompatActivity implements NavigationVie
             databaseReference3.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    randNumAvail.clear();
+                    teacherBusySlots.clear();
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         final String key = snap.getKey();
-                        if (key.equals(finalCT)) {
+                        if (key.equals(finalTeacherSF)) {
 
                             databaseReference3.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
-                                        MainDataTable show = snap.getValue(MainDataTable.class);
-                                        String str = snap.getKey();
+                                        String dayPeriod = snap.getKey();
                                         // Key "dp" (day, period) becomes slot number day * 7 + period
-                                        int abc = Integer.valueOf(str) / 10 * 7 + Integer.valueOf(str) % 10;
-                                        randNumAvail.add(abc);
+                                        int slot = Integer.valueOf(dayPeriod) / 10 * 7 + Integer.valueOf(dayPeriod) % 10;
+                                        teacherBusySlots.add(slot);
                                     }
                                 }
 
