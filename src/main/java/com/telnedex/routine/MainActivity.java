@@ -27,11 +27,11 @@ import java.util.Collections;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener{
 
-    String session,courseCode,courseTeacher,str1,str2,str3,slot0,slot1,slot2,slot3,slot4,slot5,slot6,stringData,id;
+    String session,courseCode,courseTeacher,firstId,secondId,thirdId,slot0,slot1,slot2,slot3,slot4,slot5,slot6,stringData,id;
     /**
      * count is the number of periods booked by the current click and is reset at its start.
      */
-    int count=0,countTry=0;
+    int count=0;
     Spinner selectSession,courseCodeSpinner,courseTeacherSpinner;
     Button createButton,showButton,resetButton;
     ArrayList<MainDataTable> arrayList;
@@ -108,13 +108,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(!session.equals("Select Session") && !courseCode.equals("Course Code") &&!courseTeacher.equals("Course Teacher") && arrayList.size()==35)
         {
 
-            int courseTeacherId;
+            int courseNumber;
             String courseTeacherShortName = " ";
 
             // The last three characters of the course code must be digits, or parsing throws
             // NumberFormatException. Their parity picks the scheduling mode, e.g. a code ending in
             // 203 is odd.
-            courseTeacherId = Integer.valueOf(courseCode.substring(courseCode.length()-3)) ;
+            courseNumber = Integer.valueOf(courseCode.substring(courseCode.length()-3)) ;
 
             // Spinner positions 1 to 15 map to TA to TO; position 0 is the prompt and keeps the
             // single-space name.
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Days already used by the first and second booked period; 99999 matches no day until
             // they are set.
-            int  rn1=99999,rn2=99999;
+            int  usedDay1=99999,usedDay2=99999;
 
-            if(courseTeacherId%2!=0) // odd course number: three single periods on different days
+            if(courseNumber%2!=0) // odd course number: three single periods on different days
             {
                 // Values 0 to 34 cover five days of seven periods.
                 for (int i = 0; i <= 34; i++) {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getData(session);
                     // Skips candidates on a day already used, so the three periods fall on
                     // different days. Every advance stops the search when the candidates run out.
-                    while (n1==rn1 || n1==rn2)
+                    while (n1==usedDay1 || n1==usedDay2)
                     {
                         if (++i == randNum.size()) break;
                         n1 = randNum.get(i)/7;
@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (i == randNum.size()) break;
 
-                    String random_id;
+                    String slotId;
 
                     // The id is the session followed by the day and the period digit.
-                    random_id=session+n1+n2;
-                    id = random_id;
+                    slotId=session+n1+n2;
+                    id = slotId;
 
                     stringData = courseCode+"("+courseTeacherShortName+")";
                     teacherAvail = true;
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // found busy by getDataTV.
                     if(arrayList.get(7*n1+n2).getData().equals(" ") && teacherAvail)
                     {
-                        MainDataTable addData = new MainDataTable(random_id,courseTeacher,courseTeacherShortName,session,stringData);
-                        databaseReference2.child(random_id).setValue(addData);
+                        MainDataTable addData = new MainDataTable(slotId,courseTeacher,courseTeacherShortName,session,stringData);
+                        databaseReference2.child(slotId).setValue(addData);
 
                         int x = 7 * n1+n2;
                         int dayNum,a=0;
@@ -210,22 +210,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (n2==5) slot5=stringData; else slot5=arrayList.get(x-a+5).getData();
                         if (n2==6) slot6=stringData; else slot6=arrayList.get(x-a+6).getData();
 
-                        MainDataTable routineData = new MainDataTable(random_id,slot0,slot1,slot2,slot3,slot4,slot5,slot6);
+                        MainDataTable routineData = new MainDataTable(slotId,slot0,slot1,slot2,slot3,slot4,slot5,slot6);
                         // This replaces the whole day row for the session, so every other slot has
                         // to be copied from arrayList first.
                         databaseReference.child(day).child(session).setValue(routineData);
                         count++;
-                        // The first two bookings record their day in rn1 and rn2; str3 always
-                        // holds the latest id.
+                        // The first two bookings record their day in usedDay1 and usedDay2;
+                        // thirdId always holds the latest id.
                         if(count==1) {
-                            str1 = session+n1+n2;
-                            rn1 = randNum.get(i)/7;
+                            firstId = session+n1+n2;
+                            usedDay1 = randNum.get(i)/7;
                         }
                         if(count==2){
-                            str2 = session+n1+n2;
-                            rn2 = randNum.get(i)/7;
+                            secondId = session+n1+n2;
+                            usedDay2 = randNum.get(i)/7;
                         }
-                        str3 = session+n1+n2;
+                        thirdId = session+n1+n2;
                         if (++i == randNum.size()) break;
                         n1 = randNum.get(i)/7;
                         n2 = randNum.get(i)%7;
@@ -244,9 +244,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     progressDialog.dismiss();
                     getData(session);
                     Intent show = new Intent(MainActivity.this,RoutineShowActivity.class);
-                    show.putExtra("str1",str1);
-                    show.putExtra("str2",str2);
-                    show.putExtra("str3",str3);
+                    show.putExtra("str1",firstId);
+                    show.putExtra("str2",secondId);
+                    show.putExtra("str3",thirdId);
                     startActivity(show);
                 }
             }
@@ -274,22 +274,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // A cell counts as free when its text is shorter than 8 characters.
                         if (arrayList.get(x).getData().length() < 8 && arrayList.get(x + 1).getData().length() < 8&& arrayList.get(x+2).getData().length() < 8) {
 
-                            String random_id = session + n1 + n2;
-                            id = random_id;
+                            String slotId = session + n1 + n2;
+                            id = slotId;
                             stringData = courseCode+"("+courseTeacherShortName+")";
 
-                            MainDataTable addData = new MainDataTable(random_id, courseTeacher, courseTeacherShortName, session, stringData);
-                            databaseReference2.child(random_id).setValue(addData);
+                            MainDataTable addData = new MainDataTable(slotId, courseTeacher, courseTeacherShortName, session, stringData);
+                            databaseReference2.child(slotId).setValue(addData);
 
                             // The second and third periods get their own keys, but their entries
                             // carry the first period's id.
-                            random_id = session + n1 + (n2+1);
+                            slotId = session + n1 + (n2+1);
                             MainDataTable addData2 = new MainDataTable(id, courseTeacher, courseTeacherShortName, session, stringData);
-                            databaseReference2.child(random_id).setValue(addData2);
+                            databaseReference2.child(slotId).setValue(addData2);
 
-                            random_id = session + n1 + (n2+2);
+                            slotId = session + n1 + (n2+2);
                             MainDataTable addData3 = new MainDataTable(id, courseTeacher, courseTeacherShortName, session, stringData);
-                            databaseReference2.child(random_id).setValue(addData3);
+                            databaseReference2.child(slotId).setValue(addData3);
 
                             int a = 0, dayNum;
                             dayNum = addData.getId().charAt(13) - '0';
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Clears teacherAvail when the query returns an entry of the selected teacher at the given day
      * and period. The flag changes only inside the callback, which runs after the query answers.
      */
-    public void getDataTV(String eight) {
+    public void getDataTV(String dayPeriod) {
         progressDialog.show();
         // The selected teacher's AllClass entries; a slot key ends with its day and period digits.
         Query query = databaseReference2.orderByChild("teacher").equalTo(courseTeacher);
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     MainDataTable model = data.getValue(MainDataTable.class);
 
-                    if (model.getTeacher().equals(courseTeacher) && data.getKey().endsWith(eight))
+                    if (model.getTeacher().equals(courseTeacher) && data.getKey().endsWith(dayPeriod))
                     {
                         teacherAvail = false;
                     }
@@ -419,8 +419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void getData(final String session) {
         progressDialog.show();
-        Query query = databaseReference2;
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
+        databaseReference2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
                 arrayList.clear();
