@@ -42,7 +42,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
 
     Spinner spinnerSession, spinnerType;
     Spinner spinnerDay1, spinnerDay2, spinnerPeriod1, spinnerPeriod2;
-    Button buttonExchage;
+    Button buttonExchange;
 
     /**
      * Zero-based day and period indexes, one less than the spinner positions, because position 0
@@ -76,7 +76,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
         arrayListRoutine = new ArrayList<>();
         arrayListRoutine1 = new ArrayList<>();
 
-        buttonExchage = (Button)findViewById(R.id.buttonExchange);
+        buttonExchange = (Button)findViewById(R.id.buttonExchange);
 
         spinnerSession = (Spinner)findViewById(R.id.allSession);
         spinnerType = (Spinner)findViewById(R.id.spinnerType);
@@ -221,7 +221,7 @@ public class ClassExchangeActivity extends AppCompatActivity {
         });
 
 
-        buttonExchage.setOnClickListener(new View.OnClickListener() {
+        buttonExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
