@@ -96,7 +96,7 @@ public class RoutineShowActivity extends AppCompatActivity {
         effectiveListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                textViewEffective.setText(effectiveString + (String) snapshot.getValue());
+                textViewEffective.setText(effectiveString + snapshot.getValue());
             }
 
             @Override
@@ -137,13 +137,6 @@ public class RoutineShowActivity extends AppCompatActivity {
         extraStrings[1] = getIntent().getStringExtra("str2");
         extraStrings[2] = getIntent().getStringExtra("str3");
 
-
-        if (extraStrings[0] != null && extraStrings[1] != null && extraStrings[2] != null) {
-            for (int i = 0; i < 3; i++) {
-                char ch0 = extraStrings[i].charAt(1);
-                char ch1 = extraStrings[i].charAt(2);
-            }
-        }
         getData();
     }
 
@@ -220,8 +213,8 @@ public class RoutineShowActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot d : snapshot.getChildren()) {
-                    String k = d.getKey();
-                    databaseReference.child(k).addListenerForSingleValueEvent(new ValueEventListener() {
+                    String day = d.getKey();
+                    databaseReference.child(day).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
